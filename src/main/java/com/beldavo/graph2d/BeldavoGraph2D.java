@@ -761,6 +761,9 @@ public class BeldavoGraph2D {
 		case SCALE:
 			this.core.withScaleBox.setState(status);
 			break;
+		case DOT:
+			this.core.withDotsBox.setState(status);
+			break;
 		default:
 			break;
 		}
