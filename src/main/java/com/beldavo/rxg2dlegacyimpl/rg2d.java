@@ -9,9 +9,13 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
@@ -29,6 +33,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
@@ -89,6 +94,12 @@ Parameter
 	private Thread renderingThread = null;
 	private boolean requested = false, drawing = false, changed = false, disposed = false;
 	private boolean periodicRerenderingEnabled = true;
+	private final List<RG2DPlotListener> plotListeners = new ArrayList<RG2DPlotListener>();
+	private int listenersRunning = 0;
+	private volatile boolean defaultMouseListenerEnabled = true, defaultMouseMotionListenerEnabled = true, defaultMouseWheelListenerEnabled = true;
+	// Where a drag started, and the ranges then: {xMin, xMax, yMin, yMax}.
+	private Point dragStart = null;
+	private double[] dragRanges = null;
 
 	// Pixel mapping of a drawing: data values to pixels of its plot area.
 	private record Scale(Rectangle area, double x0, double x1, double y0, double y1, boolean logX, boolean logY) {
@@ -102,7 +113,7 @@ Parameter
 			return log ? (v > 0 ? Math.log10(v) : Double.NaN) : v;
 		}
 	}
-	private Scale scale = null;
+	private volatile Scale scale = null;
 
 
 
@@ -119,9 +130,43 @@ Window and life cycle
 		};
 		this.graphPanel.addComponentListener(new ComponentAdapter() {
 			@Override public void componentResized(ComponentEvent e) {
-				graphResize();
+				if (graphPanel.getWidth() != imageWidth || graphPanel.getHeight() != imageHeight) {
+					graphResize();
+				}
 			}
 		});
+		MouseAdapter mouse = new MouseAdapter() {
+			@Override public void mousePressed(MouseEvent e) {
+				if (defaultMouseListenerEnabled) {
+					dragStart = e.getPoint();
+					dragRanges = new double[] {getXMin(), getXMax(), getYMin(), getYMax()};
+				}
+			}
+			@Override public void mouseDragged(MouseEvent e) {
+				if (defaultMouseMotionListenerEnabled && dragStart != null && scale != null) {
+					// The ranges move with the pointer: a drag across the plot area shifts them by their width.
+					double dx = (dragStart.x - e.getX()) * (dragRanges[1] - dragRanges[0]) / scale.area().width;
+					double dy = (e.getY() - dragStart.y) * (dragRanges[3] - dragRanges[2]) / scale.area().height;
+					setXRange(dragRanges[0] + dx, dragRanges[1] + dx);
+					setYRange(dragRanges[2] + dy, dragRanges[3] + dy);
+					repaintGraph();
+				}
+			}
+			@Override public void mouseWheelMoved(MouseWheelEvent e) {
+				if (defaultMouseWheelListenerEnabled) {
+					// Each notch towards the user widens both ranges by 10 %, away from the user narrows them.
+					double factor = Math.pow(1.1, e.getPreciseWheelRotation());
+					double x0 = getXMin(), x1 = getXMax(), y0 = getYMin(), y1 = getYMax();
+					double xHalf = (x1 - x0) / 2 * factor, yHalf = (y1 - y0) / 2 * factor;
+					setXRange((x0 + x1) / 2 - xHalf, (x0 + x1) / 2 + xHalf);
+					setYRange((y0 + y1) / 2 - yHalf, (y0 + y1) / 2 + yHalf);
+					repaintGraph();
+				}
+			}
+		};
+		addMouseListener(mouse);
+		addMouseMotionListener(mouse);
+		addMouseWheelListener(mouse);
 		getContentPane().add(this.graphPanel, BorderLayout.CENTER);
 
 		JMenu optionMenu = new JMenu("Option");
@@ -186,10 +231,15 @@ Window and life cycle
 	}
 
 	public void disposeResource() {
+		boolean canceled;
 		synchronized (this.lock) {
+			canceled = this.requested;
 			this.disposed = true;
 			this.requested = false;
 			this.lock.notifyAll();
+		}
+		if (canceled) {
+			firePlotEvent(RG2DPlotListener::plottingCanceled);
 		}
 		dispose();
 	}
@@ -646,10 +696,16 @@ Rendering thread and waiting
 */
 
 	public void repaintGraph() {
+		boolean canceled;
 		synchronized (this.lock) {
+			canceled = this.requested;
 			this.requested = true;
 			this.lock.notifyAll();
 		}
+		if (canceled) {
+			firePlotEvent(RG2DPlotListener::plottingCanceled);
+		}
+		firePlotEvent(RG2DPlotListener::plottingRequested);
 	}
 
 	public void setPeriodicRerenderingEnabled(boolean enabled) {
@@ -693,6 +749,7 @@ Rendering thread and waiting
 					next = drawGraph();
 				}
 				this.image = next;
+				firePlotEvent(RG2DPlotListener::plottingFinished);
 				this.graphPanel.repaint();
 				imageRegenerated();
 			} catch (RuntimeException e) {
@@ -712,19 +769,60 @@ Plotting events and renderer primitives
 */
 
 	public void addPlotListener(RG2DPlotListener listener) {
+		synchronized (this.lock) {
+			this.plotListeners.add(listener);
+		}
 	}
 
 	public boolean isPlottingListenerProcessing() {
-		return false;
+		synchronized (this.lock) {
+			return this.listenersRunning != 0;
+		}
+	}
+
+	// Calls each plot listener, holding no lock while they run.
+	private void firePlotEvent(Consumer<RG2DPlotListener> event) {
+		RG2DPlotListener[] listeners;
+		synchronized (this.lock) {
+			listeners = this.plotListeners.toArray(new RG2DPlotListener[0]);
+			this.listenersRunning++;
+		}
+		try {
+			for (RG2DPlotListener listener : listeners) {
+				event.accept(listener);
+			}
+		} finally {
+			synchronized (this.lock) {
+				this.listenersRunning--;
+			}
+		}
 	}
 
 	public void drawPoint(double x, double y, double z, Color color, boolean autoColor, int index) {
+		Graphics2D g = rendererGraphics(color, autoColor, index);
+		double px = this.scale.x(x), py = this.scale.y(y), r = pointPixels();
+		g.fill(new Ellipse2D.Double(px - r, py - r, 2 * r, 2 * r));
+		g.dispose();
 	}
 
 	public void drawLine(double x1, double y1, double x2, double y2, double z, Color color, boolean autoColor, int index) {
+		Graphics2D g = rendererGraphics(color, autoColor, index);
+		g.draw(new Line2D.Double(this.scale.x(x1), this.scale.y(y1), this.scale.x(x2), this.scale.y(y2)));
+		g.dispose();
+	}
+
+	// Graphics on the current image, clipped to its plot area, in the given colour or that of system index.
+	private Graphics2D rendererGraphics(Color color, boolean autoColor, int index) {
+		Graphics2D g = this.image.createGraphics();
+		Rectangle area = this.scale.area();
+		g.clipRect(area.x, area.y, area.width + 1, area.height + 1);
+		g.setColor(autoColor ? PALETTE[index % PALETTE.length] : color);
+		g.setStroke(new BasicStroke((float) this.lineWidth));
+		return g;
 	}
 
 	public void render() {
+		this.graphPanel.repaint();
 	}
 
 
@@ -743,11 +841,14 @@ Default mouse handling
 */
 
 	public void setDefaultMouseListenerEnabled(boolean enabled) {
+		this.defaultMouseListenerEnabled = enabled;
 	}
 
 	public void setDefaultMouseMotionListenerEnabled(boolean enabled) {
+		this.defaultMouseMotionListenerEnabled = enabled;
 	}
 
 	public void setDefaultMouseWheelListenerEnabled(boolean enabled) {
+		this.defaultMouseWheelListenerEnabled = enabled;
 	}
 }

@@ -1,5 +1,6 @@
 package com.beldavo.graph2d;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -9,18 +10,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.beldavo.graph2d.event.BeldavoGraph2DPlottingEvent;
+import com.beldavo.graph2d.event.BeldavoGraph2DPlottingListener;
+import com.beldavo.graph2d.renderer.BeldavoGraph2DRenderer;
+import com.beldavo.rxg2dlegacyimpl.ProcessDrivenGraph2DWindow;
 
 /**
  * Plots through BeldavoGraph2D as other programs do, and reads the exported image back. The
@@ -272,5 +286,104 @@ public class BeldavoGraph2DTest {
 		}
 		assertThrows(IOException.class, () -> graph.exportImageFile(new File(dir, "g.txt"), 1.0));
 		assertFalse(new File(dir, "g.txt").exists());
+	}
+
+	@Test
+	@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void plottingListenersHearEachPlotAndDrawInsidePlottingFinished() throws IOException {
+		BeldavoGraph2DRenderer renderer = graph.getRenderer();
+		AtomicIntegerArray counts = new AtomicIntegerArray(2);
+		graph.addPlottingListener(new BeldavoGraph2DPlottingListener() {
+			public void plottingRequested(BeldavoGraph2DPlottingEvent event) {
+				assertTrue(event.getSource() == graph);
+				counts.incrementAndGet(0);
+			}
+			public void plottingCanceled(BeldavoGraph2DPlottingEvent event) {
+			}
+			public void plottingFinished(BeldavoGraph2DPlottingEvent event) {
+				counts.incrementAndGet(1);
+				renderer.drawLine(0, 1, 1, 0, 0, Color.RED);
+				renderer.render();
+			}
+		});
+		for (int i = 0; i < 2; i++) {
+			int requested = counts.get(0), finished = counts.get(1);
+			graph.setData(new double[] {0, 1}, new double[] {0, 1});
+			assertTrue(counts.get(0) > requested && counts.get(1) > finished, counts.toString());
+		}
+		BufferedImage image = image();
+		assertTrue(count(image, Color.RED, new Rectangle(220, 138, 10, 10)) > 0, "the red line crosses the middle");
+		assertTrue(count(image, Color.RED, new Rectangle(300, 180, 30, 30)) > 0);
+	}
+
+	@Test
+	void rendererDrawingFromTheCallerStaysUntilTheGraphIsRedrawn() throws IOException {
+		BeldavoGraph2DRenderer renderer = graph.getRenderer();
+		graph.setData(new double[] {0, 1}, new double[] {0, 1});
+		Rectangle middle = new Rectangle(220, 138, 10, 10), top = new Rectangle(219, 30, 12, 12);
+		assertEquals(0, count(image(), Color.RED, AREA));
+		renderer.drawLine(0, 1, 1, 0, 0, Color.RED);
+		renderer.drawPoint(0.5, 1, 0);
+		renderer.render();
+		BufferedImage drawn = image();
+		assertTrue(count(drawn, Color.RED, middle) > 0);
+		assertTrue(count(drawn, Color.BLUE, top) > 0, "the point in the colour of system 0");
+
+		graph.setData(new double[] {0, 1}, new double[] {0, 1});
+		assertEquals(0, count(image(), Color.RED, AREA));
+	}
+
+	double[] ranges() throws ReflectiveOperationException {
+		Field core = BeldavoGraph2D.class.getDeclaredField("core");
+		core.setAccessible(true);
+		ProcessDrivenGraph2DWindow window = (ProcessDrivenGraph2DWindow) core.get(graph);
+		return new double[] {window.getXMin(), window.getXMax(), window.getYMin(), window.getYMax()};
+	}
+
+	@Test
+	void dragMovesAndWheelZoomsTheRangesUnlessSwitchedOff() throws Exception {
+		graph.setXAutoRangingEnabled(false);
+		graph.setYAutoRangingEnabled(false);
+		graph.setXRange(0, 10);
+		graph.setYRange(0, 10);
+		graph.setData(new double[] {5}, new double[] {5});
+		AtomicIntegerArray heard = new AtomicIntegerArray(3);
+		MouseAdapter counter = new MouseAdapter() {
+			public void mousePressed(MouseEvent e) { heard.incrementAndGet(0); }
+			public void mouseDragged(MouseEvent e) { heard.incrementAndGet(1); }
+			public void mouseWheelMoved(MouseWheelEvent e) { heard.incrementAndGet(2); }
+		};
+		graph.addMouseListener(counter);
+		graph.addMouseMotionListener(counter);
+		graph.addMouseWheelListener(counter);
+		Robot robot = new Robot();
+		robot.setAutoDelay(30);
+		for (boolean enabled : new boolean[] {true, false}) {
+			graph.setDefaultMouseListenerEnabled(enabled);
+			graph.setDefaultMouseMotionListenerEnabled(enabled);
+			graph.setDefaultMouseWheelListenerEnabled(enabled);
+			double[] before = ranges();
+			robot.mouseMove(200, 150);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseMove(231, 193);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+			double[] dragged = ranges();
+			robot.mouseWheel(1);
+			robot.waitForIdle();
+			double[] zoomed = ranges();
+			if (enabled) {
+				// 31 pixels of the 310 wide plot area, 43 of the 215 high one.
+				assertArrayEquals(new double[] {-1, 9, 2, 12}, dragged, 1e-9);
+				assertEquals(11, zoomed[1] - zoomed[0], 1e-9);
+				assertEquals(7, (zoomed[2] + zoomed[3]) / 2, 1e-9);
+			} else {
+				assertArrayEquals(before, dragged);
+				assertArrayEquals(before, zoomed);
+			}
+		}
+		assertEquals(2, heard.get(0));
+		assertTrue(heard.get(1) >= 2);
+		assertEquals(2, heard.get(2));
 	}
 }
