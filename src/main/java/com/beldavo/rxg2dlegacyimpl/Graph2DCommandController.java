@@ -487,7 +487,7 @@ public class Graph2DCommandController {
 				exit(2); // 不正な引数でアプリを終了	
 			}
 			
-			File quickSettingDir = new File("RinearnGraph2DQuickSetting");
+			File quickSettingDir = new File("BeldavoGraph2DQuickSetting");
 			// Quick files are always resolved under BeldavoGraph2DQuickSetting relative to the
 			// working directory. --dir is not applied here, unlike --config, --saveimg and data
 			// files.

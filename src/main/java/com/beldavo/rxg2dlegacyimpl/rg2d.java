@@ -29,7 +29,10 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +70,8 @@ Parameter
 	public JCheckBoxMenuItem withScaleBox = new JCheckBoxMenuItem("Scale", true);
 	public boolean withPointsStatusStock = true;
 	public boolean withLinesStatusStock = true;
+	// The option names of the configuration file, in the order of optionBoxes().
+	private static final String[] OPTION_NAMES = {"POINT", "LINE", "DOT", "LOG_X", "LOG_Y", "GRAY_SCREEN", "GRID", "FRAME", "SCALE"};
 
 	// Margins around the plot area, for the title, the axis labels and the scale numbers.
 	private static final int LEFT = 70, RIGHT = 20, TOP = 35, BOTTOM = 50;
@@ -170,8 +175,7 @@ Window and life cycle
 		getContentPane().add(this.graphPanel, BorderLayout.CENTER);
 
 		JMenu optionMenu = new JMenu("Option");
-		for (JCheckBoxMenuItem box : new JCheckBoxMenuItem[] {withPointsBox, withLinesBox, withDotsBox, lnXBox, lnYBox,
-				withGrayScreenBox, withGridLineBox, withFrameBox, withScaleBox}) {
+		for (JCheckBoxMenuItem box : optionBoxes()) {
 			optionMenu.add(box);
 			box.addItemListener(e -> repaintGraph());
 		}
@@ -179,6 +183,10 @@ Window and life cycle
 		menuBar.add(optionMenu);
 		setJMenuBar(menuBar);
 		validate();
+	}
+
+	private JCheckBoxMenuItem[] optionBoxes() {
+		return new JCheckBoxMenuItem[] {withPointsBox, withLinesBox, withDotsBox, lnXBox, lnYBox, withGrayScreenBox, withGridLineBox, withFrameBox, withScaleBox};
 	}
 
 	public void init(String[] files) {
@@ -832,6 +840,78 @@ Configuration file
 */
 
 	public void loadConfigurationFile(String path) throws IOException {
+		for (String line : Files.readAllLines(Paths.get(path))) {
+			String text = line.trim();
+			if (text.isEmpty() || text.startsWith("#")) {
+				continue;
+			}
+			int equals = text.indexOf('=');
+			try {
+				if (equals < 0) {
+					throw new IllegalArgumentException();
+				}
+				applySetting(text.substring(0, equals).trim().toUpperCase(), text.substring(equals + 1).trim());
+			} catch (IllegalArgumentException e) {
+				System.err.println("Skipped a configuration line that cannot be used: " + line);
+			}
+		}
+		repaintGraph();
+	}
+
+	// Applies one KEY = value setting; throws IllegalArgumentException for an unknown key or a bad value.
+	private void applySetting(String key, String value) {
+		switch (key) {
+		case "TITLE":
+			setGraphTitle(value, false, false);
+			break;
+		case "X_LABEL":
+			setXName(value);
+			break;
+		case "Y_LABEL":
+			setYName(value);
+			break;
+		case "X_RANGE":
+			double[] xRange = numbers(value);
+			setXRange(xRange[0], xRange[1]);
+			break;
+		case "Y_RANGE":
+			double[] yRange = numbers(value);
+			setYRange(yRange[0], yRange[1]);
+			break;
+		case "X_AUTO_RANGE":
+			setAutomaticSetRangeX(truth(value));
+			break;
+		case "Y_AUTO_RANGE":
+			setAutomaticSetRangeY(truth(value));
+			break;
+		case "LINE_WIDTH":
+			setLineWidth(Double.parseDouble(value));
+			break;
+		case "POINT_RADIUS":
+			setPointRadius(Double.parseDouble(value));
+			break;
+		default:
+			int option = Arrays.asList(OPTION_NAMES).indexOf(key);
+			if (option < 0) {
+				throw new IllegalArgumentException(key);
+			}
+			optionBoxes()[option].setState(truth(value));
+		}
+	}
+
+	private static double[] numbers(String value) {
+		String[] cells = value.split(",");
+		if (cells.length != 2) {
+			throw new IllegalArgumentException(value);
+		}
+		return new double[] {Double.parseDouble(cells[0].trim()), Double.parseDouble(cells[1].trim())};
+	}
+
+	private static boolean truth(String value) {
+		if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) {
+			throw new IllegalArgumentException(value);
+		}
+		return Boolean.parseBoolean(value);
 	}
 
 

@@ -273,6 +273,26 @@ public class BeldavoGraph2DTest {
 	}
 
 	@Test
+	void configurationFileSettingsShowInTheGraph() throws IOException {
+		File config = new File(dir, "graph.ini");
+		Files.writeString(config.toPath(), "# settings\n\nTitle = From a file\nX_RANGE = 0, 10\nY_RANGE = 10, 0\n"
+				+ "x_auto_range = false\nY_AUTO_RANGE = false\nGRID = true\nFRAME = false\nLOG_X = maybe\nno setting\n");
+		graph.loadConfigurationFile(config);
+		assertFalse(graph.isXAutoRangingEnabled());
+		assertFalse(graph.isYAutoRangingEnabled());
+		assertTrue(graph.isOptionSelected(BeldavoGraph2DOptionItem.GRID));
+		assertFalse(graph.isOptionSelected(BeldavoGraph2DOptionItem.FRAME));
+		assertFalse(graph.isOptionSelected(BeldavoGraph2DOptionItem.LOG_X), "a bad value is skipped");
+		graph.setData(new double[] {5}, new double[] {5});
+		BufferedImage image = image();
+		assertTrue(ink(image, new Rectangle(0, 0, 400, 27)) > 20, "the title");
+		assertTrue(count(image, Color.BLUE, new Rectangle(218, 135, 14, 14)) > 0, "(5, 5) in the middle of the fixed ranges");
+		assertTrue(count(image, Color.GRAY, AREA) > 1000);
+
+		assertThrows(FileNotFoundException.class, () -> graph.loadConfigurationFile(new File(dir, "none.ini")));
+	}
+
+	@Test
 	void exportWritesTheScreenSizeInEachFormat() throws IOException {
 		graph.setScreenSize(320, 240);
 		graph.setData(new double[] {0, 1}, new double[] {0, 1});
