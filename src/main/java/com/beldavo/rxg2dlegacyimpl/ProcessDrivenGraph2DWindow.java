@@ -100,13 +100,14 @@ Parameter
 
 	// Blocks until the graph becomes interruptible, again after a timer that applied buffered data.
 	public void waitForInterruptable () {
-		do {
 		scheduleInterruptionTimer();
 		if ( this.timer != null ) {
 			this.timer.waitForInterruptible();
 		}
 		this.timer = null;
-		} while ( ! isInterruptible() );
+		if ( ! isInterruptible() ) {
+			waitForInterruptable();
+		}
 	}
 
 
