@@ -339,18 +339,9 @@ Data and data files
 			if (text.isEmpty()) {
 				if (!rows.isEmpty()) {
 					for (int column = 1; column < rows.get(0).length; column++) {
-						List<double[]> points = new ArrayList<double[]>();
-						for (double[] row : rows) {
-							if (column < row.length) {
-								points.add(new double[] {row[0], row[column]});
-							}
-						}
-						double[] x = new double[points.size()], y = new double[points.size()];
-						for (int i = 0; i < x.length; i++) {
-							x[i] = points.get(i)[0];
-							y[i] = points.get(i)[1];
-						}
-						addSystem(x, y);
+						int c = column;
+						addSystem(rows.stream().filter(row -> c < row.length).mapToDouble(row -> row[0]).toArray(),
+								rows.stream().filter(row -> c < row.length).mapToDouble(row -> row[c]).toArray());
 					}
 					blockCount++;
 					rows.clear();
