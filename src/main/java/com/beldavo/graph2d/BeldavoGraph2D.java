@@ -1223,6 +1223,8 @@ public class BeldavoGraph2D {
 
 				// Get a writer, create an output-stream, and link the writer and the output-stream.
 				ImageWriter imageWriter = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
+				// The stream writes over an existing file without cutting it short, so it is deleted first.
+				file.delete();
 				ImageOutputStream outputStream = ImageIO.createImageOutputStream(file);
 				imageWriter.setOutput(outputStream);
 

@@ -228,6 +228,17 @@ Window and life cycle
 		graphResize();
 	}
 
+	// BeldavoGraph2D.setWindowBounds waits for the resized graph right after this, so the graph is
+	// laid out and resized at once instead of on the later resize event.
+	@Override
+	public void setBounds(int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		if (this.graphPanel != null) {
+			validate();
+			graphResize();
+		}
+	}
+
 	public void setMenuVisible(boolean visible) {
 		getJMenuBar().setVisible(visible);
 		validate();

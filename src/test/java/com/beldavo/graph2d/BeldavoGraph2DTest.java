@@ -5,16 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,6 +28,8 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.imageio.ImageIO;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,7 +72,7 @@ public class BeldavoGraph2DTest {
 		return ImageIO.read(file);
 	}
 
-	static int count(BufferedImage image, Color color, Rectangle region) {
+	public static int count(BufferedImage image, Color color, Rectangle region) {
 		int n = 0;
 		for (int x = region.x; x < region.x + region.width; x++) {
 			for (int y = region.y; y < region.y + region.height; y++) {
@@ -297,8 +303,11 @@ public class BeldavoGraph2DTest {
 		graph.setScreenSize(320, 240);
 		graph.setData(new double[] {0, 1}, new double[] {0, 1});
 		for (String name : new String[] {"g.png", "g.jpg", "g.bmp"}) {
-			File file = new File(dir, name);
+			File file = new File(dir, name), fresh = new File(dir, "fresh" + name);
+			Files.write(file.toPath(), new byte[1 << 20]);
 			graph.exportImageFile(file, 0.8);
+			graph.exportImageFile(fresh, 0.8);
+			assertEquals(-1, Files.mismatch(file.toPath(), fresh.toPath()), name + ": nothing left of the larger file written over");
 			BufferedImage image = ImageIO.read(file);
 			assertNotNull(image, name);
 			assertEquals(320, image.getWidth(), name);
@@ -353,10 +362,49 @@ public class BeldavoGraph2DTest {
 		assertEquals(0, count(image(), Color.RED, AREA));
 	}
 
-	double[] ranges() throws ReflectiveOperationException {
+	ProcessDrivenGraph2DWindow window() throws ReflectiveOperationException {
 		Field core = BeldavoGraph2D.class.getDeclaredField("core");
 		core.setAccessible(true);
-		ProcessDrivenGraph2DWindow window = (ProcessDrivenGraph2DWindow) core.get(graph);
+		return (ProcessDrivenGraph2DWindow) core.get(graph);
+	}
+
+	@Test
+	void windowControlAndClosingDisposeTheGraphOrOnlyHideIt() throws Exception {
+		ProcessDrivenGraph2DWindow window = window();
+		graph.setWindowBounds(10, 20, 500, 400);
+		assertEquals(new Rectangle(10, 20, 500, 400), window.getBounds());
+		BufferedImage resized = image();
+		assertEquals(window.getContentPane().getSize(), new Dimension(resized.getWidth(), resized.getHeight()), "the graph fills the new window");
+		graph.setWindowTitle("Window title");
+		assertEquals("Window title", window.getTitle());
+		graph.setWindowVisible(false);
+		assertFalse(window.isShowing());
+		graph.setWindowVisible(true);
+		assertTrue(window.isShowing());
+		JMenuBar bar = new JMenuBar();
+		bar.add(new JMenu("Own"));
+		graph.setJMenuBar(bar);
+		assertSame(bar, window.getJMenuBar());
+		graph.setMenuVisible(false);
+		assertFalse(bar.isShowing());
+
+		WindowEvent closing = new WindowEvent(window, WindowEvent.WINDOW_CLOSING);
+		graph.setAutoDisposingEnabled(false);
+		window.dispatchEvent(closing);
+		assertFalse(window.isShowing(), "hidden");
+		assertTrue(window.isDisplayable(), "not disposed");
+		graph.setData(new double[] {0, 1}, new double[] {0, 1});
+		assertTrue(count(image(), Color.BLUE, AREA) > 100, "still usable");
+
+		graph.setAutoDisposingEnabled(true);
+		graph.setWindowVisible(true);
+		window.dispatchEvent(closing);
+		assertFalse(window.isDisplayable(), "disposed");
+		assertNull(window());
+	}
+
+	double[] ranges() throws ReflectiveOperationException {
+		ProcessDrivenGraph2DWindow window = window();
 		return new double[] {window.getXMin(), window.getXMax(), window.getYMin(), window.getYMax()};
 	}
 
