@@ -1241,14 +1241,18 @@ public class BeldavoGraph2D {
 
 					// Apply set quality.
 					param.setCompressionQuality(jpegQuality);
-					imageWriter.write(null, new IIOImage(image, null, null), param);
-
-					imageWriter.dispose();
-					outputStream.close();
+					try {
+						imageWriter.write(null, new IIOImage(image, null, null), param);
+					} finally {
+						imageWriter.dispose();
+						outputStream.close();
+					}
 					// Returning here keeps the plain JPEG write below from running a second time,
 					// and it also skips the final wait at the end of the method.
 					return;
 				}
+				imageWriter.dispose();
+				outputStream.close();
 			}
 
 			// JPEG, if the writer does not support compression,

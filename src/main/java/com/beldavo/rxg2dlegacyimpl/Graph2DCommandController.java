@@ -257,13 +257,15 @@ public class Graph2DCommandController {
 		}
 		
 		// アプリ設定を読み込む（ファイル指定）
+		boolean failed = false;
 		if (commands.isConfigSpecified) {
-			// A load failure is only printed. Processing goes on with the data files and the image
-			// export.
+			// A load failure is printed and processing goes on with the data files and the image
+			// export, but --quit then ends with code 1.
 			try {
 				this.graph2D.loadConfigurationFile(new File(commands.configFilePath));
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
 				
@@ -274,6 +276,7 @@ public class Graph2DCommandController {
 				this.graph2D.loadConfigurationFile(new File(commands.quickFilePath));
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			} 		
 		}
 
@@ -292,6 +295,7 @@ public class Graph2DCommandController {
 				graph2D.openDataFiles(dataFiles); // ここですべてのファイルを読み込む
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
 
@@ -306,13 +310,14 @@ public class Graph2DCommandController {
 				graph2D.exportImageFile(new File(commands.saveimgFilePath), imgqualRatio);
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
 
 		// 指定された処理がすべて終わったら終了する
 		if (commands.isQuitSpecified) {
 			graph2D.getImage(); // コマンド処理完了まで待機する
-			System.exit(0);
+			System.exit(failed ? 1 : 0);
 
 		}
 		
@@ -437,11 +442,11 @@ public class Graph2DCommandController {
 		
 		File dirFile = null; // --dir の指定がある場合のみ設定される、相対パスの基準ディレクトリ
 		if (commands.isDirSpecified) {
-			// Only existence is checked here, and the stored path is normalised. dirFile itself is
-			// kept unnormalised as the base for relative paths below.
+			// Only that it is a directory is checked here, and the stored path is normalised. dirFile
+			// itself is kept unnormalised as the base for relative paths below.
 			dirFile = new File(commands.dirPath);
 			// --dir の対象が正しいかチェック
-			if (dirFile.exists()) {
+			if (dirFile.isDirectory()) {
 				commands.dirPath = this.getNormalizedFilePath(dirFile);
 			} else {
 				if (isJapanese) { err("「 --dir 」に指定されたパスが存在しないか、使用可能なフォルダ（ディレクトリ）ではありません: " + dirFile.getPath()); }

@@ -13,7 +13,7 @@ public class Graph2DWindow extends rg2d {
 
 
 	public static void main(String[] args){
-		new Graph2DWindow(args);
+		new Graph2DWindow(args).setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 
 	public Graph2DWindow(){

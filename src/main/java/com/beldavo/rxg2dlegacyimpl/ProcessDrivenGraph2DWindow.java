@@ -55,13 +55,15 @@ Parameter
 			}
 		}
 		public void waitForInterruptible () {
-			if ( this.thread == null ) {
+			// run clears the field when it ends, so it is read once.
+			Thread thread = this.thread;
+			if ( thread == null ) {
 				return;
 			}
 			try {
 				// Returns after run has applied any buffered data. An interrupt ends the wait
 				// early, and that interrupt is discarded.
-				this.thread.join();
+				thread.join();
 			} catch (InterruptedException ex) {}
 		}
 		@Override public void run () {
@@ -72,8 +74,9 @@ Parameter
 					Thread.sleep(10);
 				} catch (InterruptedException ex) {}
 			}
-			this.thread = null;
 			this.graph.interruptionEnabled();
+			// Cleared only now, so a waiter that finds no thread finds the buffered data applied.
+			this.thread = null;
 			this.graph = null;
 
 		}
@@ -101,8 +104,10 @@ Parameter
 	// Blocks until the graph becomes interruptible, again after a timer that applied buffered data.
 	public void waitForInterruptable () {
 		scheduleInterruptionTimer();
-		if ( this.timer != null ) {
-			this.timer.waitForInterruptible();
+		// interruptionEnabled clears the field on the timer thread, so it is read once.
+		InterruptionTimer timer = this.timer;
+		if ( timer != null ) {
+			timer.waitForInterruptible();
 		}
 		this.timer = null;
 		if ( ! isInterruptible() ) {
@@ -247,6 +252,7 @@ Construct GraphWindow
 */
 
 	public ProcessDrivenGraph2DWindow(String[] filename, int graphID){
+		this.graphID = graphID;
 		setBounds(0,0,770,620);
 		setVisible(true);
 

@@ -105,6 +105,11 @@ public class BeldavoGraph2DTest {
 		graph.setAsynchronousPlottingEnabled(true);
 		graph.setData(new double[] {0, 1}, new double[] {1, 1});
 		assertTrue(count(image(), Color.BLUE, AREA) > 100);
+		// Each pass turns the line over, so an image taken before the data is applied shows it.
+		for (int i = 0; i < 20; i++) {
+			graph.setData(new double[] {0, 1}, new double[] {i % 2, 1 - i % 2});
+			assertEquals(i % 2 == 1, count(image(), Color.BLUE, new Rectangle(71, 36, 30, 20)) > 0, "pass " + i);
+		}
 	}
 
 	@Test

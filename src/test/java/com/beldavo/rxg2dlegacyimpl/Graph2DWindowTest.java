@@ -2,10 +2,15 @@ package com.beldavo.rxg2dlegacyimpl;
 
 import static com.beldavo.graph2d.BeldavoGraph2DTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -49,5 +54,21 @@ public class Graph2DWindowTest {
 		assertEquals(0, drawn(url, Color.RED), "one system");
 		assertEquals(one.toURI().toURL() + " /BELDAVO Graph 2D", url.getTitle());
 		url.disposeResource();
+	}
+
+	@Test
+	void closingTheStandaloneWindowReleasesIt() throws Exception {
+		File data = new File(dir, "main.csv");
+		Files.writeString(data.toPath(), "0 0\n1 1\n");
+		Graph2DWindow.main(new String[] {data.getPath()});
+		for (Frame frame : Frame.getFrames()) {
+			if (frame.isDisplayable() && frame.getTitle().startsWith("main.csv")) {
+				assertTrue(drawn((Graph2DWindow) frame, Color.BLUE) > 100);
+				EventQueue.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+				assertFalse(frame.isDisplayable(), "disposed, so the program can end");
+				return;
+			}
+		}
+		fail("no window");
 	}
 }
