@@ -1213,7 +1213,7 @@ public class BeldavoGraph2D {
 			if (format.equals("JPEG")) {
 
 				// Format quality parameter of JPEG.
-				float jpegQuality = (float)1;
+				float jpegQuality = 1f;
 				try {
 					// Dividing by 100 maps 85 back to 0.85f, the 0 to 1 range that
 					// setCompressionQuality takes.
@@ -1222,7 +1222,7 @@ public class BeldavoGraph2D {
 				}
 
 				// Get a writer, create an output-stream, and link the writer and the output-stream.
-				ImageWriter imageWriter = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
+				ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("jpg").next();
 				// The stream writes over an existing file without cutting it short, so it is deleted first.
 				file.delete();
 				ImageOutputStream outputStream = ImageIO.createImageOutputStream(file);

@@ -27,7 +27,7 @@ public class BeldavoGraph2DEventDispatcher implements RG2DPlotListener {
 		this.source = source;
 		this.plotListeners = new ArrayList<BeldavoGraph2DPlottingListener>();
 
-		// Only the following way can get the ProccessDrivenGraph2DWindow object, from BeldavoGraph2D instance.
+		// Only the following way can get the ProcessDrivenGraph2DWindow object, from BeldavoGraph2D instance.
 		try {
 			// Reading the field by name ties this class to BeldavoGraph2D's private field "core".
 			// If that field is renamed, the exception below is only printed, the dispatcher stays
