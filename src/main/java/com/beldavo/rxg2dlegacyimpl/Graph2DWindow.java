@@ -1,6 +1,5 @@
 package com.beldavo.rxg2dlegacyimpl;
 
-import java.io.File;
 import java.net.URL;
 
 import javax.swing.WindowConstants;
@@ -34,15 +33,6 @@ public class Graph2DWindow extends rg2d {
 		this.filename= new String[file_N];
 		for(int fi=0;fi<file_N;fi++)this.filename[fi]=filename[fi];
 		line_N_splitted = new int[file_N];
-		String fname= new String("");
-
-		for(int fi=0;fi<file_N;fi++){
-			try{
-				File file = new File(filename[fi]);
-				fname += file.getName();
-				fname += " ";
-			}catch(NullPointerException e) {}
-		}
 
 		setBounds(0,0,770,620);
 		init(filename);
@@ -60,11 +50,6 @@ public class Graph2DWindow extends rg2d {
 		// every entry at 0.
 		line_N_splitted = new int[] {1};
 
-
-		try{
-			File f = new File(file);
-		}catch(NullPointerException e) {}
-
 		setBounds(0,0,770,620);
 		init(new String[]{file});
 		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
@@ -79,7 +64,7 @@ public class Graph2DWindow extends rg2d {
 		this.filename= new String[file_N];
 		for(int fi=0;fi<file_N;fi++)this.filename[fi]=fileurl[fi].toString();
 		line_N_splitted = new int[file_N];
-		String fname= new String("");
+		String fname= "";
 
 		for(int fi=0;fi<file_N;fi++){
 			fname += fileurl[fi].toString();

@@ -1,7 +1,6 @@
 package com.beldavo.rxg2dlegacyimpl;
 
 import java.awt.Image;
-import java.io.File;
 import java.net.URL;
 
 import javax.swing.WindowConstants;
@@ -291,15 +290,6 @@ Construct GraphWindow
 		this.filename= new String[file_N];
 		for(int fi=0;fi<file_N;fi++)this.filename[fi]=filename[fi];
 		line_N_splitted = new int[file_N];
-		String fname= new String("");
-
-		for(int fi=0;fi<file_N;fi++){
-			try{
-				File file = new File(filename[fi]);
-				fname += file.getName();
-				fname += " ";
-			}catch(NullPointerException e) {}
-		}
 
 		setBounds(0,0,770,620);
 		init(filename);
@@ -313,11 +303,6 @@ Construct GraphWindow
 		file_N=1;
 		this.filename=new String[1]; this.filename[0]=file;
 		line_N_splitted = new int[] {1};
-
-
-		try{
-			File f = new File(file);
-		}catch(NullPointerException e) {}
 
 		setBounds(0,0,770,620);
 		init(new String[]{file});
@@ -333,7 +318,7 @@ Construct GraphWindow
 		this.filename= new String[file_N];
 		for(int fi=0;fi<file_N;fi++)this.filename[fi]=fileurl[fi].toString();
 		line_N_splitted = new int[file_N];
-		String fname= new String("");
+		String fname= "";
 
 		for(int fi=0;fi<file_N;fi++){
 			fname += fileurl[fi].toString();
